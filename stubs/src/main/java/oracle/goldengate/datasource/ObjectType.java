@@ -1,0 +1,4 @@
+/* Stand-in for the replication host's adapter API: no registry serves it (see README). */
+package oracle.goldengate.datasource;
+
+public enum ObjectType { TABLE }

@@ -220,6 +220,7 @@ public class CassandraHandler extends AbstractHandler
     public GGDataSource.Status ddlOperation(DsOperation.OpType opType, ObjectType objectType, String objectName, String ddlText)
     {
         GGDataSource.Status status = super.ddlOperation(opType, objectType, objectName, ddlText);
+        parameters.incrementDdlOpCnt();
 
         // Any DDL on the named object drops the cached state of that table's manager. Names with
         // no manager are ignored, and the base status is returned either way.

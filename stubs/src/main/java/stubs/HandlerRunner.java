@@ -124,7 +124,7 @@ public class HandlerRunner
                 fileHeader.put(fields[1], fields[2]);
                 return Status.OK;
             case "table":
-                TableMetaData tableMeta = parseTable(fields);
+                TableMetaData tableMeta = parseTable(line);
                 metaData.setTableMetaData(tableMeta);
                 return handler.metaDataChanged(new DsEvent(tableMeta), metaData);
             case "insert":
@@ -148,8 +148,10 @@ public class HandlerRunner
         }
     }
 
-    private static TableMetaData parseTable(String[] fields)
+    /** The table metadata that a table record defines. */
+    public static TableMetaData parseTable(String record)
     {
+        String[] fields = record.split("\\|");
         List<ColumnMetaData> columns = new ArrayList<>();
         for (int i = 2; i < fields.length; i++)
         {

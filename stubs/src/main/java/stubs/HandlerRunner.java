@@ -195,6 +195,10 @@ public class HandlerRunner
             if (type.isUpdate())
             {
                 int arrow = value.indexOf('>');
+                if (arrow < 0)
+                {
+                    throw new IllegalArgumentException("Update column [" + nameValue[0] + "] needs BEFORE>AFTER.");
+                }
                 columns.set(index, new DsColumn(image(value.substring(0, arrow)), image(value.substring(arrow + 1))));
             }
             else if (type.isDelete())

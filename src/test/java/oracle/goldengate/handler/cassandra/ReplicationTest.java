@@ -135,7 +135,7 @@ public class ReplicationTest extends CassandraTestBase
         handler = null;
         started.destroy();
         assertRows("SELECT id, name FROM KS.status", "3,Grace");
-        for (int i = 0; i < 50 && rows("SELECT * FROM system_views.clients").size() > ownConnections; i++)
+        for (int i = 0; i < 50 && rows("SELECT * FROM system_views.clients").size() != ownConnections; i++)
         {
             Thread.sleep(100);
         }

@@ -12,6 +12,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -185,8 +186,8 @@ public class HandlerRunner
         {
             throw new IllegalArgumentException("No table record defines [" + fields[1] + "].");
         }
-        List<DsColumn> columns = new ArrayList<>();
-        tableMeta.getColumnMetaData().forEach(c -> columns.add(new DsColumn(null, null)));
+        // Op.getColumn gives a column that the record does not name, with neither image.
+        List<DsColumn> columns = new ArrayList<>(Collections.nCopies(tableMeta.getColumnMetaData().size(), null));
         for (int i = 2; i < fields.length; i++)
         {
             String[] nameValue = fields[i].split("=", 2);

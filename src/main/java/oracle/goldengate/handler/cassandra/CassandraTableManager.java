@@ -1150,6 +1150,19 @@ public class CassandraTableManager
                             .toString());
         GGDataSource.Status status = GGDataSource.Status.OK;
 
+        // No update prepared statement means no mapped non-key column to SET, so the update is
+        // skipped with a warning and the status stays OK, as on the compressed path.
+        if (this.updatePreparedStatement == null)
+        {
+            logger.warn(new StringBuilder("The update operation for table [")
+                            .append(op.getTableName().getOriginalName())
+                            .append("] at position [")
+                            .append(op.getPosition())
+                            .append("] has no columns to update in the corresponding " + "Cassandra table.  Operation ignored.")
+                            .toString());
+            return status;
+        }
+
         // Bind the Golden Gate column data to the prepared statement.
         BoundStatement stm = this.updatePreparedStatement.bind();
         for (CassandraToGGColumnMap element : this.updateMap.getColumnMap())

@@ -44,6 +44,7 @@ public class ReplicationTest extends CassandraTestBase
     public void transactionModeAppliesInsertsUpdatesDeletesAndTruncates()
     {
         String table = table("customers");
+        execute("CREATE TABLE KS.unmapped (id int PRIMARY KEY, note text)");
         start("compressedUpdates=false");
         assertEquals(OK, replay(table,
                 "insert|KS.CUSTOMERS|ID=1|NAME=Ada|CITY=London",
@@ -55,6 +56,9 @@ public class ReplicationTest extends CassandraTestBase
         assertRows("SELECT id, name, city FROM KS.customers", "1,Ada,London", "2,Alan T.,null");
         assertEquals(OK, replay("truncate|KS.CUSTOMERS", "commit"));
         assertRows("SELECT id FROM KS.customers");
+        assertEquals(OK, replay("table|KS.UNMAPPED|ID:GG_32BIT_S:key", "insert|KS.UNMAPPED|ID=1",
+                "update|KS.UNMAPPED|ID=1>1", "commit"));
+        assertRows("SELECT id, note FROM KS.unmapped", "1,null");
     }
 
     @Test

@@ -182,7 +182,7 @@ public class CassandraHandler extends AbstractHandler
         GGDataSource.Status status = super.transactionCommit(e, tx);
         // The transaction counter is bumped before any operation is written, so it also counts
         // transactions that later fail.
-        parameters.incremntTx();
+        parameters.incrementTx();
 
         // In transaction mode the buffered operations are replayed here. A failing operation stops
         // the loop, so later operations are never sent.

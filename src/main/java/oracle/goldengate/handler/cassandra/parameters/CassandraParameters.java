@@ -159,7 +159,7 @@ public class CassandraParameters {
         this.truncateCnt += 1;
     }
 
-    public void incremntTx() {
+    public void incrementTx() {
         this.transactionCnt +=1;
     }
 

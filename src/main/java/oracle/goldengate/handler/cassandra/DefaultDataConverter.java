@@ -136,7 +136,7 @@ public class DefaultDataConverter implements CassandraDataConverter {
 
                 case UUID:
                 case TIMEUUID: {
-                    UUID uuid = java.util.UUID.fromString(ggCol.getValue());
+                    UUID uuid = UUID.fromString(ggCol.getValue());
                     stm.setUUID(element.getPreparedStatementColIndex(), uuid);
                     break;
                 }
@@ -170,7 +170,7 @@ public class DefaultDataConverter implements CassandraDataConverter {
                 case TIME: {
                     // If the helper returns anything but a LocalTime, the cast throws and the
                     // result is ABEND.
-                    java.time.LocalTime localTime = (java.time.LocalTime) DateTimeHelper.getTemporalDateTime(ggCol.getValue());
+                    LocalTime localTime = (LocalTime) DateTimeHelper.getTemporalDateTime(ggCol.getValue());
                     // CQL time is a long count of nanoseconds since midnight, so 00:00:01 binds as
                     // 1000000000.
                     stm.setLong(element.getPreparedStatementColIndex(), localTime.toNanoOfDay());
@@ -192,8 +192,8 @@ public class DefaultDataConverter implements CassandraDataConverter {
                 }
 
                 case DURATION: {
-                    com.datastax.driver.core.Duration duration = com.datastax.driver.core.Duration.from(ggCol.getValue());
-                    stm.set(element.getPreparedStatementColIndex(), duration, com.datastax.driver.core.Duration.class);
+                    Duration duration = Duration.from(ggCol.getValue());
+                    stm.set(element.getPreparedStatementColIndex(), duration, Duration.class);
                     break;
                 }
 
@@ -245,8 +245,7 @@ public class DefaultDataConverter implements CassandraDataConverter {
 
                 case BIGINT:
                 case COUNTER: {
-                    Long l = Long.valueOf(ggCol.getValue());
-                    rtnObj = l;
+                    rtnObj = Long.valueOf(ggCol.getValue());
                     break;
                 }
 
@@ -279,26 +278,22 @@ public class DefaultDataConverter implements CassandraDataConverter {
                 }
 
                 case DECIMAL: {
-                    BigDecimal bd = new BigDecimal(ggCol.getValue());
-                    rtnObj = bd;
+                    rtnObj = new BigDecimal(ggCol.getValue());
                     break;
                 }
 
                 case DOUBLE: {
-                    Double d = Double.valueOf(ggCol.getValue());
-                    rtnObj = d;
+                    rtnObj = Double.valueOf(ggCol.getValue());
                     break;
                 }
 
                 case FLOAT: {
-                    Float f = Float.valueOf(ggCol.getValue());
-                    rtnObj = f;
+                    rtnObj = Float.valueOf(ggCol.getValue());
                     break;
                 }
 
                 case INT: {
-                    Integer i = Integer.valueOf(ggCol.getValue());
-                    rtnObj = i;
+                    rtnObj = Integer.valueOf(ggCol.getValue());
                     break;
                 }
 
@@ -315,33 +310,29 @@ public class DefaultDataConverter implements CassandraDataConverter {
 
                 case UUID:
                 case TIMEUUID: {
-                    UUID uuid = java.util.UUID.fromString(ggCol.getValue());
-                    rtnObj = uuid;
+                    rtnObj = UUID.fromString(ggCol.getValue());
                     break;
                 }
 
                 case VARINT: {
                     BigDecimal bdTemp = new BigDecimal(ggCol.getValue());
-                    BigInteger bi = bdTemp.toBigInteger();
-                    rtnObj = bi;
+                    rtnObj = bdTemp.toBigInteger();
                     break;
                 }
 
                 case INET: {
-                    InetAddress address = InetAddress.getByName(ggCol.getValue());
-                    rtnObj = address;
+                    rtnObj = InetAddress.getByName(ggCol.getValue());
                     break;
                 }
 
                 case DATE: {
                     LocalDate jLocalDate = LocalDate.parse(ggCol.getValue(), DateTimeFormatter.ISO_DATE);
-                    com.datastax.driver.core.LocalDate ld = com.datastax.driver.core.LocalDate.fromDaysSinceEpoch((int) jLocalDate.toEpochDay());
-                    rtnObj = ld;
+                    rtnObj = com.datastax.driver.core.LocalDate.fromDaysSinceEpoch((int) jLocalDate.toEpochDay());
                     break;
                 }
 
                 case TIME: {
-                    java.time.LocalTime localTime = (java.time.LocalTime) DateTimeHelper.getTemporalDateTime(ggCol.getValue());
+                    LocalTime localTime = (LocalTime) DateTimeHelper.getTemporalDateTime(ggCol.getValue());
                     // Returns a Long of nanoseconds since midnight, the same value bindField
                     // binds.
                     rtnObj = localTime.toNanoOfDay();
@@ -349,14 +340,12 @@ public class DefaultDataConverter implements CassandraDataConverter {
                 }
 
                 case SMALLINT: {
-                    Short s = Short.valueOf(ggCol.getValue());
-                    rtnObj = s;
+                    rtnObj = Short.valueOf(ggCol.getValue());
                     break;
                 }
 
                 case TINYINT: {
-                    Byte tb = Byte.valueOf(ggCol.getValue());
-                    rtnObj = tb;
+                    rtnObj = Byte.valueOf(ggCol.getValue());
                     break;
                 }
 
@@ -390,7 +379,6 @@ public class DefaultDataConverter implements CassandraDataConverter {
                     .append(element.getCassDataType().toString())
                     .append("].")
             .toString(), e);
-            rtnObj = null;
             // Unlike bindField, conversion failures propagate to the caller instead of becoming a
             // status.
             throw new GGException(new StringBuilder("Error converting data into Cassandra table column [")

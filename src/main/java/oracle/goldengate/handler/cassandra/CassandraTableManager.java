@@ -365,14 +365,14 @@ public class CassandraTableManager
          */
         this.primaryKeyColsAreSame = false;
 
-        TableMetadata tmpcassTmeta = this.cassandraSession.getCassandraTableMetadata(keyspaceName, tableName);
-        if (tmpcassTmeta != null)
+        TableMetadata cassTmeta = this.cassandraSession.getCassandraTableMetadata(keyspaceName, tableName);
+        if (cassTmeta != null)
         {
             // Determine if the Golden Gate source table and the Cassandra table
             // have the same primary key columns.
-            this.primaryKeyColsAreSame = determineIfPrimaryKeyColsAreSame(ggTmeta, tmpcassTmeta);
+            this.primaryKeyColsAreSame = determineIfPrimaryKeyColsAreSame(ggTmeta, cassTmeta);
 
-            List<Statement> alterTableStatements = this.cassandraDdlGenerator.buildAlterTableStms(ggTmeta, tmpcassTmeta);
+            List<Statement> alterTableStatements = this.cassandraDdlGenerator.buildAlterTableStms(ggTmeta, cassTmeta);
             for (Statement alterTableDdl : alterTableStatements)
             {
                 // The session is flushed once, before the first DDL statement, so earlier writes
@@ -393,12 +393,12 @@ public class CassandraTableManager
                 // This is checked per statement, but the loop ends at the first one. A
                 // compact-storage table with any schema difference therefore always ABENDs, after
                 // the flush has already happened.
-                if (tmpcassTmeta.getOptions().isCompactStorage())
+                if (cassTmeta.getOptions().isCompactStorage())
                 {
                     logger.error(new StringBuilder("Table [")
-                                    .append(tmpcassTmeta.getKeyspace())
+                                    .append(cassTmeta.getKeyspace())
                                     .append(".")
-                                    .append(tmpcassTmeta.getName())
+                                    .append(cassTmeta.getName())
                                     .append("] in Cassandra uses compact storage which means it cannot be altered.")
                                     .toString());
                     logger.error(new StringBuilder("Execution of alter statement failed: ")
@@ -1341,8 +1341,7 @@ public class CassandraTableManager
             {
                 if (logger.isTraceEnabled())
                 {
-                    String strUpdate = update.toString();
-                    logger.trace(new StringBuilder("Executing the compressed update: ").append(strUpdate).toString());
+                    logger.trace(new StringBuilder("Executing the compressed update: ").append(update.toString()).toString());
                 }
                 status = this.cassandraSession.execute(update, op.getTableName().getOriginalName(), op.getPosition());
             }

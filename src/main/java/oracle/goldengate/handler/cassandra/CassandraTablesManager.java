@@ -66,8 +66,7 @@ public class CassandraTablesManager
     public Status processOp(Tx currentTx, Op op)
     {
         CassandraTableManager tableMgr = getCassandraTableManager(op);
-        Status status = tableMgr.processOperation(currentTx, op);
-        return status;
+        return tableMgr.processOperation(currentTx, op);
     }
 
     /**
@@ -100,13 +99,9 @@ public class CassandraTablesManager
             {
                 ctm.transactionCommit();
             }
+        }
 
-            return status;
-        }
-        else
-        {
-            return status;
-        }
+        return status;
     }
 
     public void notifyMetadataChanged(String tableName)

@@ -4,10 +4,6 @@ package oracle.goldengate.handler.cassandra;
  * Native Cassandra data-types.
  */
 enum CassandraDataType {
-    /**
-     * Each numeric code must stay unique, because fromInt returns the first constant whose code
-     * matches.
-     */
     UTF8Type(1, true), 
     AsciiType(2, true), 
     Int32Type(3, false), 
@@ -28,6 +24,10 @@ enum CassandraDataType {
     BytesType(18, false),
     DurationType(19, true);
 
+    /**
+     * Each numeric code must stay unique, because fromInt returns the first constant whose code
+     * matches.
+     */
     private int val;
     private boolean isString = false;
 

@@ -24,12 +24,12 @@ import org.slf4j.LoggerFactory;
  */
 public class CassandraHandler extends AbstractHandler
 {
+    private static final Logger logger = LoggerFactory.getLogger(CassandraHandler.class);
+
     /**
      * Counts and settings live in this one parameters object, which the tables manager is given by
      * reference rather than as a copy.
      */
-    private static final Logger logger = LoggerFactory.getLogger(CassandraHandler.class);
-
     private CassandraParameters parameters = new CassandraParameters();
     private CassandraTablesManager tablesManager;
 

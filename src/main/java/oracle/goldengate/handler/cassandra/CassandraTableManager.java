@@ -31,13 +31,12 @@ import org.slf4j.LoggerFactory;
 /**
  * Contains the Cassandra table operation needed to persist @GGNote.1@
  * source records to equivalent Cassandra tables.
+ *
+ * An instance holds prepared statements and column maps for one table at a time. uninitialize
+ * drops them so the next operation rebuilds them against current metadata.
  */
 public class CassandraTableManager
 {
-    /**
-     * An instance holds prepared statements and column maps for one table at a time. uninitialize
-     * drops them so the next operation rebuilds them against current metadata.
-     */
     private static final Logger logger = LoggerFactory.getLogger(CassandraTableManager.class);
 
     /**

@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import stubs.HandlerRunner;
 
-/** The rules that the jobs rest on, without a server. */
+/** Rules of the handler's parts that need no Cassandra server. */
 public class RulesTest
 {
     private static String flags(CassandraDdlHandling handling, String config)
